@@ -100,7 +100,7 @@ public class MainAgent extends Accessor {
         final RequestPayData payData = new RequestPayData();
         int currencyAmount = req.GetCurrencyAmount();
         // currencyAmount chooses the product id and the price; an amount missing from getProductId
-        // gives a null id, and getProductName then throws on the null switch.
+        // gives a null id and a null name, which requestPayment answers with its toast.
         final String productId = getProductId(currencyAmount);
         payData.gameOrderId = req.GetOrderId();// 订单号
         payData.payNumber = 1;//购买数量，固定为1
@@ -257,6 +257,7 @@ public class MainAgent extends Accessor {
 
     private String getProductName(String productId) {
         String name = null;
+        if (productId == null) return name;
         switch (productId) {
             case "com.swort.artol.card.48": {
                 name = "月卡";

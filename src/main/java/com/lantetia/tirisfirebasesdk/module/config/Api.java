@@ -4,11 +4,12 @@ public class Api {
 
 
 
-    public static String HOST = "http://203.0.113.10";
-    public static String HOST_RELEASE = "http://api.example";
+    // The system properties xck.host and xck.udp.host point both hosts at another machine.
+    public static String HOST = System.getProperty("xck.host", "http://203.0.113.10");
+    public static String HOST_RELEASE = System.getProperty("xck.host", "http://api.example");
 
-    public static String HOST_UDP = "203.0.113.10";
-    public static String HOST_UDP_RELEASE = "203.0.113.20";
+    public static String HOST_UDP = System.getProperty("xck.udp.host", "203.0.113.10");
+    public static String HOST_UDP_RELEASE = System.getProperty("xck.udp.host", "203.0.113.20");
 
     public static String url = (XCKConfigure.getIntance().isReleaseUrl() ? HOST_RELEASE : HOST) + "/api/v1/";
     public static String url_web = XCKConfigure.getIntance().isReleaseUrl() ? HOST_RELEASE : HOST;

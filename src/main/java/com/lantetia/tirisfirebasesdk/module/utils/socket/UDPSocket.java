@@ -98,6 +98,7 @@ public class UDPSocket {
                 receivePacket = new DatagramPacket(receiveByte, BUFFER_LENGTH);
             }
             startSocketThread();
+            startHeartbeat();
         } catch (SocketException e) {
             e.printStackTrace();
             GCLogger.debug("========" + e.getMessage());
@@ -117,6 +118,31 @@ public class UDPSocket {
         });
         isThreadRunning = true;
         clientThread.start();
+    }
+
+    /*
+      心跳：超过TIME_OUT没有收到数据就重启socket
+     */
+    private void startHeartbeat() {
+        timer = new HeartbeatTimer();
+        timer.setOnScheduleListener(new HeartbeatTimer.OnScheduleListener() {
+            @Override
+            public void onSchedule() {
+                if (System.currentTimeMillis() - lastReceiveTime > TIME_OUT) {
+                    Thread oldThread = clientThread;
+                    stopUDPSocket();
+                    try {
+                        // the old receive thread ends on the closed socket before a new one starts
+                        oldThread.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    lastReceiveTime = System.currentTimeMillis();
+                    startUDPSocket();
+                }
+            }
+        });
+        timer.startTimer(HEARTBEAT_MESSAGE_DURATION, HEARTBEAT_MESSAGE_DURATION);
     }
 
     /*

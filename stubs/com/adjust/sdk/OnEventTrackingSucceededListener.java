@@ -1,0 +1,6 @@
+// Stand-in for Adjust's OnEventTrackingSucceededListener: told of each tracked event.
+package com.adjust.sdk;
+
+public interface OnEventTrackingSucceededListener {
+    void onFinishedEventTrackingSucceeded(AdjustEventSuccess eventSuccessResponseData);
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing's BillingClientStateListener: hears how the connection went.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,11 @@
+// Stand-in for Firebase Auth's FacebookAuthProvider: makes Facebook credentials.
+package com.google.firebase.auth;
+
+public class FacebookAuthProvider {
+
+    public static final String PROVIDER_ID = "facebook.com";
+
+    public static AuthCredential getCredential(String accessToken) {
+        return new AuthCredential(PROVIDER_ID, accessToken);
+    }
+}
