@@ -189,7 +189,13 @@ public class LocalNotificationServer extends Service {
         if (data == null) {
             return;
         }
-        sendPendingIntentRepead(data);
+        // Only the entry that was armed moves on here; a skipped or past one moved on in sendPendingIntentRepead.
+        if (sendPendingIntentRepead(data)) {
+            moveOn(data);
+        }
+    }
+
+    private void moveOn(MyData data) {
         switch (data.type) {
             case "once":
                 this.data.remove(data);
@@ -216,10 +222,16 @@ public class LocalNotificationServer extends Service {
      * Only one alarm exists at a time: the fixed request code 1314 with FLAG_CANCEL_CURRENT
      * replaces any earlier pending alarm.
      */
-    private void sendPendingIntentRepead(MyData d) {
+    private boolean sendPendingIntentRepead(MyData d) {
         if (d.timestamp <= lastSchedTimestamp) {
             test_show("d.timestamp <= lastSchedTimestamp");
-            return;
+            // The entry is moved on like a past one, and the next entry is armed instead.
+            moveOn(d);
+            sort(data);
+            if (data.size() >= 1) {
+                pushNext(data.get(0));
+            }
+            return false;
         }
 
         long nowtime = System.currentTimeMillis();
@@ -248,7 +260,7 @@ public class LocalNotificationServer extends Service {
             if (data.size() >= 1) {
                 pushNext(data.get(0));
             }
-            return;
+            return false;
         }
         Intent intent = new Intent(context, LocalNotificationServer.class);
         intent.putExtra("title", d.title);
@@ -270,6 +282,7 @@ public class LocalNotificationServer extends Service {
         }
         lastSchedTimestamp = d.timestamp;
         Log.d("localnoti", "service sendPendingIntentRepead");
+        return true;
     }
 
     @Override
