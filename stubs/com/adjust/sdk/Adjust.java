@@ -15,7 +15,6 @@ public class Adjust {
     private static AdjustConfig config;
     private static final List<AdjustEvent> trackedEvents = new ArrayList<AdjustEvent>();
     private static String pushToken;
-    private static boolean resumed;
 
     public static void onCreate(AdjustConfig adjustConfig) {
         config = adjustConfig;
@@ -62,11 +61,11 @@ public class Adjust {
     }
 
     public static void onResume() {
-        resumed = true;
+        Log.d(TAG, "onResume");
     }
 
     public static void onPause() {
-        resumed = false;
+        Log.d(TAG, "onPause");
     }
 
     public static AdjustConfig getConfig() {
@@ -79,9 +78,5 @@ public class Adjust {
 
     public static String getPushToken() {
         return pushToken;
-    }
-
-    public static boolean isResumed() {
-        return resumed;
     }
 }

@@ -33,15 +33,7 @@ public class AdjustConfig {
         failedListener = listener;
     }
 
-    public String getAppToken() {
-        return appToken;
-    }
-
     public String getEnvironment() {
         return environment;
-    }
-
-    public LogLevel getLogLevel() {
-        return logLevel;
     }
 }

@@ -17,8 +17,4 @@ public class FirebaseApp {
         instance = new FirebaseApp(context);
         return instance;
     }
-
-    public Context getApplicationContext() {
-        return context;
-    }
 }

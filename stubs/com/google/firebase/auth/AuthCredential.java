@@ -11,10 +11,6 @@ public class AuthCredential {
         this.token = token;
     }
 
-    public String getProvider() {
-        return provider;
-    }
-
     /** Key of the account this credential belongs to in the in-memory store. */
     String accountKey() {
         return provider + ":" + token;

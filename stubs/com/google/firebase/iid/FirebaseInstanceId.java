@@ -9,8 +9,7 @@ public class FirebaseInstanceId {
 
     private static FirebaseInstanceId instance;
 
-    private final String id = UUID.randomUUID().toString().replace("-", "").substring(0, 22);
-    private final String token = id + ":" + UUID.randomUUID().toString().replace("-", "");
+    private final String token = UUID.randomUUID().toString().replace("-", "");
 
     private FirebaseInstanceId() {
     }
@@ -23,6 +22,6 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        return Task.forResult(new InstanceIdResult(id, token));
+        return Task.forResult(new InstanceIdResult(token));
     }
 }

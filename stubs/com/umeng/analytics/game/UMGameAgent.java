@@ -8,7 +8,6 @@ public class UMGameAgent {
 
     private static final String TAG = "UMGameAgent";
 
-    private static String profileProvider;
     private static String profileUid;
 
     public static void init(Context context) {
@@ -16,7 +15,6 @@ public class UMGameAgent {
     }
 
     public static void onProfileSignIn(String provider, String puid) {
-        profileProvider = provider;
         profileUid = puid;
         Log.d(TAG, "onProfileSignIn " + provider + " " + puid);
     }
@@ -27,19 +25,10 @@ public class UMGameAgent {
 
     public static void onProfileSignOff() {
         Log.d(TAG, "onProfileSignOff " + profileUid);
-        profileProvider = null;
         profileUid = null;
     }
 
     public static void pay(double money, double coin, int source) {
         Log.d(TAG, "pay money=" + money + " coin=" + coin + " source=" + source + " puid=" + profileUid);
-    }
-
-    public static String getProfileProvider() {
-        return profileProvider;
-    }
-
-    public static String getProfileUid() {
-        return profileUid;
     }
 }
