@@ -72,7 +72,7 @@ public class StartExample {
         System.out.println("== the game reports its role and RoleLogin");
         UserInfo role = new UserInfo();
         role.SetRoleId(456456464L);
-        role.SetRoleName("Kirito");
+        role.SetRoleName("Ardel");
         role.SetZoneName("dn1");
         role.SetRoleLevel(12);
         role.SetVip(1);

@@ -32,7 +32,7 @@ public class PayTest extends AppTest {
     static void role(int level) {
         UserInfo role = new UserInfo();
         role.SetRoleId(456456464L);
-        role.SetRoleName("Kirito");
+        role.SetRoleName("Ardel");
         role.SetZoneName("dn1");
         role.SetRoleLevel(level);
         role.SetVip(1);
@@ -84,7 +84,7 @@ public class PayTest extends AppTest {
         await(() -> backend.getDocuments().stream().anyMatch(d -> "clientGameLogin".equals(d.get("doc_type"))));
         Map<?, ?> source = (Map<?, ?>) backend.getDocuments().stream()
                 .filter(d -> "clientGameLogin".equals(d.get("doc_type"))).findFirst().get().get("source");
-        assertEquals("Kirito", source.get("GameUserName"));
+        assertEquals("Ardel", source.get("GameUserName"));
         assertEquals("dn1", source.get("GameUserArea"));
         assertEquals("456456464", source.get("GameUserId"));
         assertEquals(12.0, source.get("GameUserLevel"));
