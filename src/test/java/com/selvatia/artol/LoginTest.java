@@ -13,6 +13,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.lantetia.tirisfirebasesdk.R;
 import com.lantetia.tirisfirebasesdk.module.config.CommonParameter;
 import com.lantetia.tirisfirebasesdk.module.config.XCKConfigure;
+import com.lantetia.tirisfirebasesdk.module.login.activity.GoogleSignInActivity;
 import com.lantetia.tirisfirebasesdk.module.login.utils.SharedPreferencesUtil;
 import com.pellalix.MainActivity;
 import com.pellalix.channelagent.Accessor;
@@ -113,6 +114,19 @@ public class LoginTest extends AppTest {
         assertEquals("g1@x.com", user().getEmail());
         assertEquals("GOOGLE", pref("LoginType"));
         assertTrue(a.isFinishing());
+        // a sign-in asked for while this Google user is signed in still ends in a login
+        Activity again = handBack(new Intent(main, GoogleSignInActivity.class).putExtra("type", 9001), RESULT_OK, google("g1"));
+        assertEquals(user().getUid(), awaitLogin().GetAccountId());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void loaderOfAnAbandonedLoginCloses() throws Exception {
+        pick(R.id.tv_google);
+        Dialog first = latestDialog();
+        pick(R.id.tv_guest);
+        awaitLogin();
+        assertFalse(first.isShowing());
     }
 
     @Test

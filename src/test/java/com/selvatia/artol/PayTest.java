@@ -81,15 +81,22 @@ public class PayTest extends AppTest {
         startGame();
         role(12);
         Accessor.Singleton().OnBehaviourTrigger("RoleLogin");
-        await(() -> backend.getDocuments().stream().anyMatch(d -> "clientGameLogin".equals(d.get("doc_type"))));
-        Map<?, ?> source = (Map<?, ?>) backend.getDocuments().stream()
-                .filter(d -> "clientGameLogin".equals(d.get("doc_type"))).findFirst().get().get("source");
+        await(() -> source("clientGameLogin") != null);
+        Map<?, ?> source = source("clientGameLogin");
         assertEquals("Ardel", source.get("GameUserName"));
         assertEquals("dn1", source.get("GameUserArea"));
         assertEquals("456456464", source.get("GameUserId"));
         assertEquals(12.0, source.get("GameUserLevel"));
         assertEquals(1.0, source.get("GameuVIPLevel"));
         assertEquals(12, SharedPreferencesUtil.getInt("lv_limit_old", 0));
+        // a later event carries none of the role's fields
+        login(12);
+        assertFalse(source("clientAccountLogin").containsKey("GameUserName"));
+    }
+
+    static Map<?, ?> source(String docType) {
+        return (Map<?, ?>) backend.getDocuments().stream().filter(d -> docType.equals(d.get("doc_type")))
+                .findFirst().map(d -> d.get("source")).orElse(null);
     }
 
     @Test

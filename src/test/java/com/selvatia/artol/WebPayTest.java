@@ -66,7 +66,7 @@ public class WebPayTest extends AppTest {
         Map<?, ?> order = new Gson().fromJson(new String(Base64.decode(data, Base64.DEFAULT)), Map.class);
         assertEquals(PayTest.SKU, order.get("productID"));
         assertEquals("w-1", order.get("orderId"));
-        assertFalse(open(view, host + "/pay/card"));
+        assertTrue(open(view, host + "/pay/card"));
         assertEquals(host + "/pay/card", shadowOf(view).getLastLoadedUrl());
         js(view, "ClosePayView");
         assertFalse(latestDialog().isShowing());

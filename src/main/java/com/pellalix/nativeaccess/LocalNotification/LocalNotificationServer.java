@@ -40,8 +40,8 @@ public class LocalNotificationServer extends Service {
     public ArrayList<MyData> data;
     private int code = 100;
     /**
-     * Timestamp of the last armed alarm, persisted so a restart does not arm the same or an
-     * earlier time again; reset to 0 whenever a fresh list arrives.
+     * Timestamp of the last armed alarm, persisted so a restart does not arm an earlier time
+     * again; reset to 0 whenever a fresh list arrives.
      */
     private long lastSchedTimestamp = 0;
     private final String filename = "localNotificatonObj";
@@ -127,10 +127,10 @@ public class LocalNotificationServer extends Service {
             // id 0 is the default when the extra is absent, so it counts as missing.
             if (title != null && body != null && type != null && id != 0 && pacageName != null) {
                 showNotification(title, body, type, pacageName, id);
-                // data can be null here if no list was ever received or read; sort tolerates null
-                // but data.size() would then throw.
+                // data can be null here if no list was ever received or read; then nothing more
+                // is armed.
                 sort(data);
-                if (data.size() >= 1) {
+                if (data != null && data.size() >= 1) {
                     pushNext(data.get(0));
                 }
             }
@@ -223,8 +223,8 @@ public class LocalNotificationServer extends Service {
      * replaces any earlier pending alarm.
      */
     private boolean sendPendingIntentRepead(MyData d) {
-        if (d.timestamp <= lastSchedTimestamp) {
-            test_show("d.timestamp <= lastSchedTimestamp");
+        if (d.timestamp < lastSchedTimestamp) {
+            test_show("d.timestamp < lastSchedTimestamp");
             // The entry is moved on like a past one, and the next entry is armed instead.
             moveOn(d);
             sort(data);
@@ -236,8 +236,9 @@ public class LocalNotificationServer extends Service {
 
         long nowtime = System.currentTimeMillis();
         // For a past time, repeating entries skip whole missed periods to the next future slot;
-        // e.g. 30 hours late on an everyDay entry gives 30/24 + 1 = 2 days added.
-        if (d.timestamp <= nowtime) {
+        // e.g. 30 hours late on an everyDay entry gives 30/24 + 1 = 2 days added. An entry due at
+        // the time of the last armed alarm is not missed: it is armed, and fires at once.
+        if (d.timestamp <= nowtime && d.timestamp != lastSchedTimestamp) {
             test_show("timestamp<=nowtime");
             if (d.type.equals("everyDay")) {
                 long i = nowtime - d.timestamp;
@@ -266,9 +267,9 @@ public class LocalNotificationServer extends Service {
         intent.putExtra("title", d.title);
         intent.putExtra("body", d.body);
         intent.putExtra("type", d.type);
-        // The id is the current code counter; it is never incremented here, so every notification
-        // gets the same id.
-        intent.putExtra("id", code);
+        // The id is the code counter, moved on for each alarm so that every notification keeps
+        // its own id.
+        intent.putExtra("id", code++);
         intent.putExtra("flag", 1);
         intent.putExtra("package", d.pacageName);
         PendingIntent pintent = PendingIntent.getService(context, 1314,
@@ -321,6 +322,9 @@ public class LocalNotificationServer extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent_main_activity, PendingIntent.FLAG_ONE_SHOT);
 
         Notification.Builder builder = new Notification.Builder(getApplicationContext());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(CHANNEL_ID_LOCATION);
+        }
         builder.setContentIntent(contentIntent);
         builder.setContentTitle(title);
         builder.setContentText(body);
@@ -372,6 +376,7 @@ public class LocalNotificationServer extends Service {
             FileInputStream fis = context.openFileInput(filename);
             ObjectInputStream ois = new ObjectInputStream(fis);
             tempData=(ArrayList<MyData> )ois.readObject();
+            ois.close();
         } catch (Exception e) {
             Log.d("localnoti", "service read file faild");
         }
@@ -413,10 +418,11 @@ public class LocalNotificationServer extends Service {
             in = mcontext.openFileInput(mReadFileName);
             InputStreamReader mInputStreamReader = new InputStreamReader(in);
             int readCount = 0;
-            // read returns -1 at end of stream, which ends the loop; the stream is never closed.
+            // read returns -1 at end of stream, which ends the loop.
             while ((readCount = mInputStreamReader.read(inputBuffer, 0, inputBuffer.length)) >= 0) {
                 out.append(inputBuffer, 0, readCount);
             }
+            mInputStreamReader.close();
         } catch (Exception e) {
             Log.d("localnoti", "service read file faild2" + e.getMessage());
             return contents;

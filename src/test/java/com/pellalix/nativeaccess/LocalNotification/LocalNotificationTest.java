@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LocalNotificationTest extends AppTest {
@@ -57,14 +58,21 @@ public class LocalNotificationTest extends AppTest {
         return set.toString();
     }
 
+    boolean shown(String title) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+                .stream().anyMatch(n -> title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))));
+    }
+
     @Test
     public void armsTheEarliestAndShowsItWhenItFiresThenArmsTheNext() {
         LocalNotificationServer s = start(at("C", "once", 3), at("A", "once", 1),
                 at("P", "once", -1), at("B", "once", 2)).get();
         assertEquals(1, armedHour());
         assertEquals(1, fire(s));
-        Bundle n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(100).extras;
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(100);
+        assertEquals("NotificationServer", shown.getChannelId());
+        Bundle n = shown.extras;
         assertEquals("A", n.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("A body", n.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(2, armedHour());
@@ -83,10 +91,25 @@ public class LocalNotificationTest extends AppTest {
     }
 
     @Test
-    public void listAndLastArmedTimeAreReadBackAfterARestart() {
-        start(at("A", "once", 1), at("A2", "once", 1), at("C", "everyDay", 3)).destroy();
+    public void alarmWithNoStoredListIsShown() {
         LocalNotificationServer s = Robolectric.buildService(LocalNotificationServer.class).create().get();
-        assertEquals(1, fire(s));
+        s.onStartCommand(new Intent().putExtra("flag", 1).putExtra("title", "T").putExtra("body", "b")
+                .putExtra("type", "once").putExtra("id", 7).putExtra("package", app.getPackageName()), 0, 1);
+        assertTrue(shown("T"));
+    }
+
+    @Test
+    public void listAndLastArmedTimeAreReadBackAndEntriesDueTogetherAreEachShown() throws Exception {
+        MyData a = at("A", "once", 0), b = at("B", "once", 0);
+        a.timestamp = b.timestamp = now + 2000;
+        start(a, b, at("C", "everyDay", 3)).destroy();
+        LocalNotificationServer s = Robolectric.buildService(LocalNotificationServer.class).create().get();
+        Thread.sleep(2100);
+        fire(s);
+        // B is due at the time A was armed for, and is armed after A has fired
+        assertEquals(now + 2000, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        fire(s);
+        assertTrue(shown("B"));
         assertEquals(3, armedHour());
     }
 }

@@ -38,9 +38,8 @@ public class DataPresenter {
      */
 
     public Map<String, Object> getSource(String actionType) {
-        if (map == null) {
-            map = new HashMap<>();
-        }
+        // A new map each time, so fields that one event added do not reach later uploads.
+        map = new HashMap<>();
         Context context = XCKConfigure.getIntance().getContext();
         map.put("app_id", XCKConfigure.getIntance().getAppId());
         map.put("project_id", XCKConfigure.getIntance().getProjectId());

@@ -38,10 +38,11 @@ public class GoogleSignInActivity extends BaseActivity {
             //判断用户是否已经登录
             FirebaseUser currentUser = FireBaseUtil.getInstance().getCurrentUser();
 
-            // An already signed-in, non-anonymous user gets no prompt, and the activity stays open
-            // with nothing shown.
+            // An already signed-in, non-anonymous user goes through the same sign-in, so the caller
+            // gets its login result and this activity finishes.
             if (currentUser != null && !currentUser.isAnonymous() ){
                 //如果已经登录
+                signIn();
             } else {
                 //如果未登录，弹出登录框
                 signIn();

@@ -13,8 +13,8 @@ public class LoadDialogUtil {
      * 显示dialog
      */
     public void showProgressDialog(Context context) {
-        // Each call replaces the stored dialog. A dialog shown earlier but never hidden can then
-        // no longer be dismissed by hideProgressDialog.
+        // A dialog shown earlier but never hidden is closed before the stored one is replaced.
+        hideProgressDialog();
         mProgressDialog = CommonBaseDialog.showDialog(context, R.layout.dialog_loading)
                 .setOnTouchOutside(false)
                 .setDialogLocation(Gravity.CENTER,50,0,50,0);

@@ -592,7 +592,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
                 }
 
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
         };

@@ -262,6 +262,7 @@ public class UDPSocket {
         }
 
         final String sendMssage = msgCount.toString();
+        final DatagramSocket socket = client;
 
         mThreadPool.execute(new Runnable() {
             @Override
@@ -275,9 +276,9 @@ public class UDPSocket {
                     DatagramPacket sendPacket = new DatagramPacket(sendMssage.getBytes(Charset.forName("UTF-8")), sendMssage.getBytes().length,
                             inetAddress, CLIENT_PORT);
 
-                    // Reads the client field at send time; if stop ran meanwhile it may be null or
-                    // closed, which throws.
-                    client.send(sendPacket);
+                    // Sends on the socket taken when the message was queued; if stop closed it
+                    // meanwhile, send throws an IOException, handled below.
+                    socket.send(sendPacket);
                     GCLogger.debug("send mssage success " + sendMssage);
 
                 } catch (UnknownHostException e) {
