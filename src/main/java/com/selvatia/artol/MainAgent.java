@@ -27,12 +27,12 @@ public class MainAgent extends Accessor {
         // callback is lost.
         SelectLoginUtil.getInstance().setOnLoginCall(new SelectLoginUtil.onLoginCallListener() {
             @Override
-            public void success(String userId, String valanid) {
+            public void success(String userId, String session) {
                 //登陆成功后回调
                 LoginData loginData = new LoginData();
                 loginData.SetAccountId(userId);
-                loginData.SetToken(valanid);
-                clogd("userId: " + userId + "\nsession：" + valanid);
+                loginData.SetToken(session);
+                clogd("userId: " + userId + "\nsession：" + session);
                 // The user id becomes the account id and the second value becomes the login token
                 // passed back to the game.
                 Accessor.Singleton().LoginCallBack(loginData);

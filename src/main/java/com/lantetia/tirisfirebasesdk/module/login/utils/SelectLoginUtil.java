@@ -389,7 +389,7 @@ public class SelectLoginUtil {
     public interface onLoginCallListener {
         void error();
 
-        void success(String session, String userId);
+        void success(String userId, String session);
     }
 
     /**
