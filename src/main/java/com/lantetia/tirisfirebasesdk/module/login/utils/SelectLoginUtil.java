@@ -79,18 +79,18 @@ public class SelectLoginUtil {
                         @Override
                         public void onClick(Dialog dialog, int id) {
                             // The left and right views and the title act as a hidden unlock. After
-                            // 5 left taps and 5 right taps, title taps raise k from 0 to 5, and
-                            // the sixth title tap opens the debug dialog. Because k then stays at
-                            // 5, every later title tap reopens it.
+                            // 5 left taps and 5 right taps, title taps raise titleTaps from 0 to
+                            // 5, and the sixth title tap opens the debug dialog. Because titleTaps
+                            // then stays at 5, every later title tap reopens it.
                             if (R.id.tv_left == id) {
-                                i++;
+                                leftTaps++;
                             } else if (R.id.tv_right == id) {
-                                j++;
+                                rightTaps++;
                             } else if (id == R.id.tv_title) {
-                                if (i == 5 && j == 5 && k == 5) {
+                                if (leftTaps == 5 && rightTaps == 5 && titleTaps == 5) {
                                     setDebugDialog(context);
                                 } else {
-                                    k++;
+                                    titleTaps++;
                                 }
                             } else {
                                 // Every remaining id (cancel, facebook, google, guest, mobile)
@@ -121,12 +121,12 @@ public class SelectLoginUtil {
 
     /**
      * These counters live on the singleton and nothing resets them, so taps add up across
-     * showings. Once i or j goes past 5, the equality test at the title can never pass again in
-     * this process.
+     * showings. Once leftTaps or rightTaps goes past 5, the equality test at the title can never
+     * pass again in this process.
      */
-    int i = 0;
-    int j = 0;
-    int k = 0;
+    int leftTaps = 0;
+    int rightTaps = 0;
+    int titleTaps = 0;
 
     private void setDebugDialog(final Context context) {
 
@@ -253,10 +253,10 @@ public class SelectLoginUtil {
                 //facebook登录
 
                 Intent intent = new Intent(context, FacebookLoginActivity.class);
-                // The same two activities get 9001 here and 9003 from bindAccount. The "type"
-                // extra is the only thing that tells a plain login launch apart from a bind
+                // The same two activities get RC_SIGN_IN here and RC_BIND from bindAccount. The
+                // "type" extra is the only thing that tells a plain login launch apart from a bind
                 // launch.
-                intent.putExtra("type", 9001);
+                intent.putExtra("type", FacebookLoginActivity.RC_SIGN_IN);
                 context.startActivity(intent);
                 showProgressDialog(context);
 
@@ -264,7 +264,7 @@ public class SelectLoginUtil {
                 //google 登录
 
                 Intent intent = new Intent(context, GoogleSignInActivity.class);
-                intent.putExtra("type", 9001);
+                intent.putExtra("type", GoogleSignInActivity.RC_SIGN_IN);
                 context.startActivity(intent);
                 showProgressDialog(context);
 
@@ -331,13 +331,13 @@ public class SelectLoginUtil {
         switch (bindType) {
             case GOOGLE:
                 intent.setClass(context, GoogleSignInActivity.class);
-                intent.putExtra("type", 9003);
+                intent.putExtra("type", GoogleSignInActivity.RC_BIND);
                 context.startActivity(intent);
 
                 break;
             case FACEBOOK:
                 intent.setClass(context, FacebookLoginActivity.class);
-                intent.putExtra("type", 9003);
+                intent.putExtra("type", FacebookLoginActivity.RC_BIND);
                 context.startActivity(intent);
 
                 break;
