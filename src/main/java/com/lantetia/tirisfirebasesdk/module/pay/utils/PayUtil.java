@@ -112,7 +112,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
     @Override
     public void onPurchaseFail(int responseCode) {
         XCKConfigure.getIntance().sendMessage("clientGooglePay", 3, "onPurchaseFail=" + responseCode);
-        if (responseCode == 7) {
+        if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             isPurchases(mRequestPayData.productID);
             ToastUtil.toast("Failure to purchase since item is already owned");
         } else {
@@ -123,13 +123,13 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
         GCLogger.debug("onPurchaseFail responseCode =" + responseCode);
     }
 
-    private boolean isPurchases(String skuDetails) {
+    private boolean isPurchases(String productID) {
         init(mActivity);
         List<Purchase> mList = mGoogleBillingUtil.queryPurchasesInApp(true);
         if (mList != null && !mList.isEmpty() && mList.size() > 0) {
             RequestPayData mRequestPayData = null;
             try {
-                mRequestPayData = getListOrderBean(skuDetails);
+                mRequestPayData = getListOrderBean(productID);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -140,7 +140,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
             boolean isPurchases = false;
             for (final Purchase purchase : mList) {
                 synchronized (PayUtil.getInstance()) {
-                    if (purchase.getSku().equals(skuDetails)) {
+                    if (purchase.getSku().equals(productID)) {
                         isPurchases = true;
                         mRequestPayData.purchase = purchase;
                         orderVerify(mRequestPayData, false);
@@ -149,7 +149,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
             }
             return isPurchases;
         } else {
-            SharedPreferencesUtil.putString(skuDetails, "");
+            SharedPreferencesUtil.putString(productID, "");
             return false;
         }
     }
@@ -408,7 +408,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
         webSettings.setBlockNetworkImage(false);
         mWebView.setWebViewClient(getWebViewClient());
         //发射本地Java方法给JavaScript来调用
-        mWebView.addJavascriptInterface(new addJavascriptInterface(activity, mData), "android");
+        mWebView.addJavascriptInterface(new PayJavascriptInterface(activity, mData), "android");
         Map<String, Object> map = new HashMap<>();
         map.put("productID", mData.productID);
         map.put("orderId", mData.gameOrderId);
@@ -513,11 +513,11 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
         }
     }
 
-    class addJavascriptInterface {
+    class PayJavascriptInterface {
         RequestPayData requestPayData;
         Activity context;
 
-        public addJavascriptInterface(Activity activity, RequestPayData data) {
+        public PayJavascriptInterface(Activity activity, RequestPayData data) {
             this.requestPayData = data;
             this.context = activity;
         }
