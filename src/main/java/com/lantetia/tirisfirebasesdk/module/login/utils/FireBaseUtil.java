@@ -148,11 +148,10 @@ public class FireBaseUtil {
                         // Sign in success, update UI with the signed-in user's information
                         XCKConfigure.getIntance().sendMessage("clientLoginFribase", 1,"");
                         FirebaseUser user = task.getResult().getUser();
-                        GCLogger.debug("user == " + (new Gson()).toJson(user));
+                        GCLogger.debug("user == " + new Gson().toJson(user));
                         // false reuses the cached ID token instead of forcing a refresh; a user
                         // that has just signed in already holds a fresh one.
-                        GetTokenResult task1 = task.getResult().getUser().getIdToken(false).getResult();
-                        String token = task1.getToken();
+                        String token = task.getResult().getUser().getIdToken(false).getResult().getToken();
                         String photoUrl = "";
                         try {
                             photoUrl = "http://" + user.getPhotoUrl().getHost() + user.getPhotoUrl().getPath();
@@ -220,9 +219,8 @@ public class FireBaseUtil {
                     if (task.isSuccessful()) {
                         XCKConfigure.getIntance().sendMessage("clientLoginFribase", 2,"");
                         FirebaseUser user = task.getResult().getUser();
-                        GetTokenResult task1 = task.getResult().getUser()
-                                .getIdToken(false).getResult();
-                        String token = task1.getToken();
+                        String token = task.getResult().getUser()
+                                .getIdToken(false).getResult().getToken();
                         String photoUrl = "";
                         try {
                             photoUrl = "http://" + user.getPhotoUrl().getHost() + user.getPhotoUrl().getPath();
@@ -297,8 +295,7 @@ public class FireBaseUtil {
                 if (task.isSuccessful()) {
                     // Sign in success, update UI with the signed-in user's information
                     FirebaseUser user = task.getResult().getUser();
-                    GetTokenResult task1 = task.getResult().getUser().getIdToken(false).getResult();
-                    String token = task1.getToken();
+                    String token = task.getResult().getUser().getIdToken(false).getResult().getToken();
                     String photoUrl = "";
                     try {
                         photoUrl = "http://" + user.getPhotoUrl().getHost() + user.getPhotoUrl().getPath();
