@@ -32,18 +32,12 @@ public class UDPSocket {
     private static final int POOL_SIZE = 5; // 单个CPU线程池大小
     static UDPSocket udpSocket;
     private ExecutorService mThreadPool;
-    public static final int CLIENT_PORT;
-
-    static {
-        // Called for its side effects only; the port is 8888 regardless of its result.
-        XCKConfigure.getIntance().isReleaseUrl();
-        CLIENT_PORT = 8888;
-    }
+    public static final int CLIENT_PORT = 8888;
 
     // UDP Client相关
     private DatagramSocket client;
     private DatagramPacket receivePacket;
-    private byte[] receiveByte = new byte[1024];
+    private byte[] receiveByte = new byte[BUFFER_LENGTH];
     private static final int BUFFER_LENGTH = 1024;
     private static final long HEARTBEAT_MESSAGE_DURATION = 10000;  // 发送心跳包数据的间隔，默认10s
     private static final long TIME_OUT = 120000;  // 超时时间，默认120s
@@ -214,22 +208,22 @@ public class UDPSocket {
     /**
      * 向服务器发送消息
      */
-    public void sendMessage(String titile, int num, String msg) {
+    public void sendMessage(String actionType, int state, String msg) {
         StringBuffer stringBuffer = new StringBuffer();
         String status = "Start";
         // 1 is Start, 2 is Success, 3 is Error; any other value also reports Start, but the raw
         // number is still appended at the end.
-        if (num == 1) {
+        if (state == 1) {
             status = "Start";
-        } else if (num == 2) {
+        } else if (state == 2) {
             status = "Success";
-        } else if (num == 3) {
+        } else if (state == 3) {
             status = "Error";
         }
-        // Message is title+status followed by a bracketed, pipe-separated list: advert id,
-        // country, network state, language, app id, user id or "(null)", time, num, then msg if
+        // Message is actionType+status followed by a bracketed, pipe-separated list: advert id,
+        // country, network state, language, app id, user id or "(null)", time, state, then msg if
         // non-empty.
-        stringBuffer.append(titile + status + "[").
+        stringBuffer.append(actionType + status + "[").
                 append(XCKConfigure.getIntance().getAdvertId()).append("|").//tag
                 append(LocationManagerUtil.getIntance().getCountryZipCode(XCKConfigure.getIntance().getContext())).append("|").// 地区区号
                 append(NetUtils.getNetworkState(XCKConfigure.getIntance().getContext())).append("|").// 网络类型
@@ -246,14 +240,13 @@ public class UDPSocket {
 
         stringBuffer.
                 append(LocationManagerUtil.getIntance().getZonedDateTime()).append("|").//获取当前时间zone
-                append(num);
+                append(state);
         if (!TextUtils.isEmpty(msg)) {
 
             stringBuffer.append("|").append(msg);
         }
 
         stringBuffer.append("]");
-        StringBuffer msgCount = new StringBuffer(stringBuffer);
 
         // Nothing is sent unless startUDPSocket has bound the socket.
         if (null == client) {
@@ -261,7 +254,7 @@ public class UDPSocket {
             return;
         }
 
-        final String sendMssage = msgCount.toString();
+        final String sendMssage = stringBuffer.toString();
         final DatagramSocket socket = client;
 
         mThreadPool.execute(new Runnable() {
