@@ -118,18 +118,18 @@ public class LocationManagerUtil {
     }
 
     public static void showSingleChoiceDialog(final Context context) {
-        AlertDialog.Builder alertDialog3 = new
+        AlertDialog.Builder alertDialog = new
                 AlertDialog.Builder(context);
-        alertDialog3.setTitle("prompt");
+        alertDialog.setTitle("prompt");
         // Button opens the system location source settings; there is no negative button, so the
         // dialog closes only by the back key or outside tap.
-        alertDialog3.setMessage("You need to enable positioning permissions, otherwise you will not be able to get an accurate payment page.");
-        alertDialog3.setPositiveButton("determine", new DialogInterface.OnClickListener() {
+        alertDialog.setMessage("You need to enable positioning permissions, otherwise you will not be able to get an accurate payment page.");
+        alertDialog.setPositiveButton("determine", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
             }
         });
-        alertDialog3.show();
+        alertDialog.show();
     }
 
 
@@ -139,13 +139,10 @@ public class LocationManagerUtil {
      * @return
      */
     public String getCountryZipCode(Context context) {
-        String CountryID = "";
-
         Resources res = context.getResources();
         Configuration conf = res.getConfiguration();
         Locale loc = conf.locale;
-        CountryID = loc.getCountry();
-        return CountryID;
+        return loc.getCountry();
     }
 
     public String getZonedDateTime() {
@@ -155,18 +152,15 @@ public class LocationManagerUtil {
     }
 
     /**
-     * Returns the locale language code such as "en"; despite the variable name, this is not a
-     * country code.
+     * Returns the locale language code such as "en".
      */
     public String getLanguage(Context context) {
-        String CountryZipCode = "";
-
         Resources res = context.getResources();
         Configuration conf = res.getConfiguration();
         Locale loc = conf.locale;
-        CountryZipCode = loc.getLanguage();
-        GCLogger.debug("CountryZipCode = " + CountryZipCode);
-        return CountryZipCode;
+        String language = loc.getLanguage();
+        GCLogger.debug("language = " + language);
+        return language;
     }
 
     /**
