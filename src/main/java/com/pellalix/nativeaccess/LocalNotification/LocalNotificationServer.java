@@ -241,16 +241,16 @@ public class LocalNotificationServer extends Service {
         if (d.timestamp <= nowtime && d.timestamp != lastSchedTimestamp) {
             test_show("timestamp<=nowtime");
             if (d.type.equals("everyDay")) {
-                long i = nowtime - d.timestamp;
-                int gettime = (int) (i / (1000 * 60 * 60 * 24)) + 1;
-                test_show("s=" + gettime);
+                long late = nowtime - d.timestamp;
+                int periods = (int) (late / (1000 * 60 * 60 * 24)) + 1;
+                test_show("s=" + periods);
                 // The 1000L keeps the multiplication in long so large day counts do not overflow
                 // int.
-                d.timestamp += 1000L * 60 * 60 * 24 * gettime;
+                d.timestamp += 1000L * 60 * 60 * 24 * periods;
             } else if (d.type.equals("everyWeek")) {
-                long i = nowtime - d.timestamp;
-                int gettime = (int) (i / (1000 * 60 * 60 * 24 * 7)) + 1;
-                d.timestamp += 1000L * 60 * 60 * 24 * 7 * gettime;
+                long late = nowtime - d.timestamp;
+                int periods = (int) (late / (1000 * 60 * 60 * 24 * 7)) + 1;
+                d.timestamp += 1000L * 60 * 60 * 24 * 7 * periods;
             } else {
                 test_show("once <=nowtime");
                 // A past "once" or "test" entry is dropped without being shown, then the next
@@ -302,8 +302,7 @@ public class LocalNotificationServer extends Service {
         for (int i = data.size(); i > 1; i--) {
             for (int j = 0; j < i - 1; j++) {
                 if (data.get(j).timestamp > data.get(j + 1).timestamp) {
-                    MyData temp;
-                    temp = data.get(j);
+                    MyData temp = data.get(j);
                     data.set(j, data.get(j + 1));
                     data.set(j + 1, temp);
                 }
