@@ -71,7 +71,6 @@ public class DataPresenter {
         map.put("buildName", deviceUtils.getBuildName());
         map.put("appInstallTime", deviceUtils.getAppInstallTime());
         map.put("appUpdateTime", deviceUtils.getAppUpdateTime());
-        map.put("appUpdateTime", deviceUtils.getAppUpdateTime());
 
 
         GCLogger.debug("map = " + new Gson().toJson(map));
@@ -81,11 +80,11 @@ public class DataPresenter {
 
     public void getData(String actionType, Map<String, Object> source) {
         Map map = new HashMap();
-        Map mapZ = new HashMap();
-        mapZ.put("index", XCKConfigure.getIntance().getAppId());
-        mapZ.put("doc_type", actionType);
-        mapZ.put("source", source);
-        map.put("data", mapZ);
+        Map data = new HashMap();
+        data.put("index", XCKConfigure.getIntance().getAppId());
+        data.put("doc_type", actionType);
+        data.put("source", source);
+        map.put("data", data);
         HttpUtils.getInstances().sendPost(getUrl(), new Gson().toJson(map), new ResponseCall<BaseBean<Object>>() {
             @Override
             public void call(BaseBean<Object> responseBean) {

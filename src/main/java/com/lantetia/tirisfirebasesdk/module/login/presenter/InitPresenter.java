@@ -44,10 +44,10 @@ public class InitPresenter {
         try {
             // The date is parsed with the device's default time zone, so the cut-off is local
             // midnight.
-            Date datdCompare = format.parse("2019-12-30");//将要读取的时间字符串转换成data格式
+            Date dateCompare = format.parse("2019-12-30");//将要读取的时间字符串转换成data格式
 
             Calendar calendarCompare = Calendar.getInstance();
-            calendarCompare.setTime(datdCompare);
+            calendarCompare.setTime(dateCompare);
 
             long nowTime = System.currentTimeMillis();
             // Once this time has passed, DeviceInfos is never sent again.
