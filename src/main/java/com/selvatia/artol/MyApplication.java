@@ -10,7 +10,7 @@ public class MyApplication extends Application {
     /**
      * Project id, client id and version passed together to setProjectIdAndAppIdAndVersion.
      */
-    private String ProcuteId = "sword-art-ol";
+    private String ProjectId = "sword-art-ol";
     private String ClientID = "YOUR_CLIENT_ID";
     private String Version = "1.0.0";
     @Override
@@ -28,7 +28,7 @@ public class MyApplication extends Application {
                 .isSignInWith(true)
                 .setFireBaseRequestIdToken(getString(R.string.default_web_client_id))
                 .setAdjust("YOUR_ADJUST_APP_TOKEN", adjustEvent)
-                .setProjectIdAndAppIdAndVersion(ProcuteId, ClientID, Version)
+                .setProjectIdAndAppIdAndVersion(ProjectId, ClientID, Version)
                 .build();
     }
 }
